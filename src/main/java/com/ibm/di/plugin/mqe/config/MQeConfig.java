@@ -332,7 +332,7 @@ public class MQeConfig {
           // For lowercase "renewcert" the entity name, host and port, and PIN have already been
           // checked non-empty in validatePropertyValues.
           TDIMQeRegistry renewer= new TDIMQeRegistry(properties.getProperty(PROP_CERT_RENEW_ENTITY_NAME), iniFile);
-          renewer.renew(properties.getProperty(PROP_CERT_SERVER_HOSTANDPORT), properties.getProperty(PROP_CERT_SERVER_REQ_PIN));
+          renewer.renew(properties.getProperty(PROP_CERT_SERVER_REQ_PIN), properties.getProperty(PROP_CERT_SERVER_HOSTANDPORT));
           renewer.close();
           ConfigLog.logMsg("Certificate renewal for entity '"+properties.getProperty(PROP_CERT_RENEW_ENTITY_NAME)+"' completed successfully.");
         } catch (Exception ex) {
@@ -406,7 +406,7 @@ public class MQeConfig {
         // registry renewal for a named entity
         try {
           TDIMQeRegistry renewer= new TDIMQeRegistry(properties.getProperty(PROP_CERT_RENEW_ENTITY_NAME), iniFile);
-          renewer.renew(properties.getProperty(PROP_CERT_SERVER_HOSTANDPORT), properties.getProperty(PROP_CERT_SERVER_REQ_PIN));
+          renewer.renew(properties.getProperty(PROP_CERT_SERVER_REQ_PIN), properties.getProperty(PROP_CERT_SERVER_HOSTANDPORT));
           renewer.close();
           ConfigLog.logMsg("Certificate renewal for entity '"+properties.getProperty(PROP_CERT_RENEW_ENTITY_NAME)+"' completed successfully.");
         } catch (Exception ex) {
