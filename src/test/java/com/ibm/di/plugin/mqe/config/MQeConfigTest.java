@@ -175,17 +175,22 @@ public class MQeConfigTest {
     assertTrue(output, output.contains("Test failed: Could not receive MQe message. Queue is empty."));
   }
 
-  @Test
-  public void renewcertKeepsTheIssuedCertificate() throws Exception {
+  /** Starts the certificate server stand-in, accepting PIN 4321, and creates the entity's queue manager. */
+  private void setUpRenewal(String type, String entity, String reqPin) throws Exception {
     int certPort = freePort();
     Process certServer = start("certserver.CertificateServer", String.valueOf(certPort), "4321");
     awaitOutput(certServer, "listening");
-    properties.setProperty("serverRegistryPin", "12345678");
+    properties.setProperty(type + "RegistryPin", "12345678");
     properties.setProperty("certServerIPAndPort", "127.0.0.1:" + certPort);
-    properties.setProperty("certServerReqPin", "4321");
-    properties.setProperty("certRenewalEntityName", "PWStoreServer");
+    properties.setProperty("certServerReqPin", reqPin);
+    properties.setProperty("certRenewalEntityName", entity);
     saveConfig();
-    mqeConfig("create", "server");
+    mqeConfig("create", type);
+  }
+
+  @Test
+  public void renewcertKeepsTheIssuedCertificate() throws Exception {
+    setUpRenewal("server", "PWStoreServer", "4321");
 
     String output = mqeConfig("renewcert", "server");
     assertTrue(output, output.contains("Certificate renewal for entity 'PWStoreServer' completed successfully."));
@@ -196,15 +201,7 @@ public class MQeConfigTest {
 
   @Test
   public void renewcertWithWrongPinFails() throws Exception {
-    int certPort = freePort();
-    Process certServer = start("certserver.CertificateServer", String.valueOf(certPort), "4321");
-    awaitOutput(certServer, "listening");
-    properties.setProperty("clientRegistryPin", "12345678");
-    properties.setProperty("certServerIPAndPort", "127.0.0.1:" + certPort);
-    properties.setProperty("certServerReqPin", "9999");
-    properties.setProperty("certRenewalEntityName", "PWStoreClient");
-    saveConfig();
-    mqeConfig("create", "client");
+    setUpRenewal("client", "PWStoreClient", "9999");
 
     String output = mqeConfig("renewcert", "client");
     assertTrue(output, output.contains("Client MQe certificate renewal failed"));
