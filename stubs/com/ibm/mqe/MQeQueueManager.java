@@ -104,11 +104,11 @@ public class MQeQueueManager {
   }
 
   private void putLocal(String queueName, MQeFields msg) throws MQeException {
-    File folder = queueFolder(queueName);
     if (queueName.equals("AdminQ")) {
+      definition(queueEntry(registry, name, queueName));
       administer((MQeAdminMsg) msg);
     } else {
-      write(new File(folder, String.format("%016x.msg", MQe.uniqueValue())), msg);
+      write(new File(queueFolder(queueName), String.format("%016x.msg", MQe.uniqueValue())), msg);
     }
   }
 
