@@ -205,7 +205,9 @@ public class MQeConfig {
     Properties properties = null;
     try {
       properties = new Properties();
-      properties.load(new FileInputStream(configFile));
+      FileInputStream in= new FileInputStream(configFile);
+      properties.load(in);
+      in.close();
     } catch (Exception e) {
       // A missing or unreadable configuration file exits with -1.
       ConfigLog.logException("Could not load configuration file '" + configFile + "'", e);

@@ -204,8 +204,11 @@ public class QueueManagerCreator {
     
     FileOutputStream fos = new FileOutputStream(file);
     byte outBuf[] = MQe.asciiToByte(config.toString());
-    fos.write(outBuf);
-    fos.close();
+    try {
+      fos.write(outBuf);
+    } finally {
+      fos.close();
+    }
   }
 
   /**
