@@ -311,12 +311,13 @@ public class MQeConfig {
           // disabled whenever disableQueueRegistry is present at all, even with an empty value.
           createRemoteQueue(queueName, clientQmName, serverQmName, qm.getQueueManager(), (byte) 1, null, null, certAuthClass, DISK_FIELDS_ADAPTER+queuesFolder, properties.getProperty(PROP_DISABLE_Q_REGISTRY) != null);
           
-          // The queue manager is closed only on the success path. Every create failure in this
-          // block is only logged, and main then returns normally instead of exiting with -1.
+          // The queue manager is closed only on the success path. A create failure in this block
+          // is logged, and main then exits with -1.
           qm.close();
           ConfigLog.logMsg("Client MQe configuration successfully completed.");
         } catch (Exception ex) {
           ConfigLog.logException("Client MQe configuration failed", ex);
+          System.exit(-1);
         }
       }
       else if (mode.equalsIgnoreCase(MODE_TEST))
@@ -339,6 +340,7 @@ public class MQeConfig {
           ConfigLog.logMsg("Certificate renewal for entity '"+properties.getProperty(PROP_CERT_RENEW_ENTITY_NAME)+"' completed successfully.");
         } catch (Exception ex) {
           ConfigLog.logException("Client MQe certificate renewal failed", ex);
+          System.exit(-1);
         }
       }
     }
@@ -397,6 +399,7 @@ public class MQeConfig {
           ConfigLog.logMsg("Server MQe configuration successfully completed.");
         } catch (Exception ex) {
           ConfigLog.logException("Server MQe configuration failed", ex);
+          System.exit(-1);
         }
       }
       else if (mode.equalsIgnoreCase(MODE_TEST))
@@ -413,6 +416,7 @@ public class MQeConfig {
           ConfigLog.logMsg("Certificate renewal for entity '"+properties.getProperty(PROP_CERT_RENEW_ENTITY_NAME)+"' completed successfully.");
         } catch (Exception ex) {
           ConfigLog.logException("Server MQe certificate renewal failed", ex);
+          System.exit(-1);
         }
       }
     }
@@ -454,6 +458,7 @@ public class MQeConfig {
         ConfigLog.logMsg("Queue operation successfully completed.");
       } catch (Exception ex) {
         ConfigLog.logException("Queue operation failed", ex);
+        System.exit(-1);
       }
     }
     else if (type.equalsIgnoreCase(TYPE_RQUEUE))
@@ -510,6 +515,7 @@ public class MQeConfig {
         ConfigLog.logMsg("Queue operation successfully completed.");
       } catch (Exception ex) {
         ConfigLog.logException("Queue operation failed", ex);
+        System.exit(-1);
       }
     }
   }

@@ -118,7 +118,7 @@ public class MQeConfigTest {
     assertTrue(new File(serverRoot(), "pwstore_server.ini").isFile());
     assertTrue(new File(serverRoot(), "Registry/PWStoreServer").isDirectory());
 
-    output = mqeConfig("create", "server");
+    output = mqeConfig("", 255, "create", "server");
     assertTrue(output, output.contains("Server MQe configuration failed"));
   }
 
@@ -203,7 +203,7 @@ public class MQeConfigTest {
   public void renewcertWithWrongPinFails() throws Exception {
     setUpRenewal("client", "PWStoreClient", "9999");
 
-    String output = mqeConfig("renewcert", "client");
+    String output = mqeConfig("", 255, "renewcert", "client");
     assertTrue(output, output.contains("Client MQe certificate renewal failed"));
     assertTrue(output, output.contains("wrong request PIN"));
   }
@@ -220,12 +220,12 @@ public class MQeConfigTest {
     qm.getQueueManager().putMessage(null, "extra", message, null, 0L);
     assertEquals("hello", qm.getQueueManager().waitForMessage(null, "extra", null, null, 0L, 1000).getAscii("text"));
     qm.close();
-    output = mqeConfig("create", "queue", "extra");
+    output = mqeConfig("", 255, "create", "queue", "extra");
     assertTrue(output, output.contains("Queue operation failed"));
 
     output = mqeConfig("delete", "queue", "extra");
     assertTrue(output, output.contains("Queue operation successfully completed."));
-    output = mqeConfig("delete", "queue", "extra");
+    output = mqeConfig("", 255, "delete", "queue", "extra");
     assertTrue(output, output.contains("Queue operation failed"));
   }
 
@@ -239,7 +239,7 @@ public class MQeConfigTest {
 
     output = mqeConfig("delete", "remotequeue", "orders", "OtherQM");
     assertTrue(output, output.contains("Queue operation successfully completed."));
-    output = mqeConfig("delete", "remotequeue", "orders", "OtherQM");
+    output = mqeConfig("", 255, "delete", "remotequeue", "orders", "OtherQM");
     assertTrue(output, output.contains("Queue operation failed"));
   }
 
