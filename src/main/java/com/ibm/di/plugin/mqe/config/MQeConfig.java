@@ -404,7 +404,10 @@ public class MQeConfig {
       }
       else if (mode.equalsIgnoreCase(MODE_TEST))
       {
-        testReceive(iniFile, DEFAULT_QM_NAME_SERVER, DEFAULT_STORE_QUEUE_NAME);
+        String queueName= properties.getProperty(PROP_QNAME);
+        if (queueName==null)
+          queueName= DEFAULT_STORE_QUEUE_NAME;
+        testReceive(iniFile, DEFAULT_QM_NAME_SERVER, queueName);
       }
       else if (mode.equalsIgnoreCase(MODE_RENEW))
       {
@@ -770,7 +773,7 @@ public class MQeConfig {
   /**
    * <code>testSend</code> method. This method tries to send the message through
    * the remote queue manager to see if everything is set up correctly.
-   * The message is always sent to the default store queue on the default server queue manager.
+   * The message is sent to the given queue on the given server queue manager.
    *
    */
   private static void testSend(String iniFileName, String qmName, String queueName) {
@@ -783,9 +786,8 @@ public class MQeConfig {
       connection= factory.createQueueConnection();
       connection.start();
       QueueSession session= connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
-      // The target is written as "queue manager+queue", here "PWStoreServer+passwords", regardless
-      // of the arguments passed in.
-      QueueSender sender= session.createSender(session.createQueue(DEFAULT_QM_NAME_SERVER + "+" + DEFAULT_STORE_QUEUE_NAME));
+      // The target is written as "queue manager+queue", for example "PWStoreServer+passwords".
+      QueueSender sender= session.createSender(session.createQueue(qmName + "+" + queueName));
       
       // Wait for user input
       System.out.print("Press Enter to send test message ...");
@@ -825,7 +827,7 @@ public class MQeConfig {
   
   /**
    * <code>testReceive</code> method. This method tries to receive the message sent by a remote queue manager
-   * to see if everything is set up correctly. The message is always read from the default store queue.
+   * to see if everything is set up correctly. The message is read from the given local queue.
    *
    * @param iniFileName pwstore ini file name
    * @param qmName PWStore queue manager name - local
@@ -841,7 +843,7 @@ public class MQeConfig {
       connection= factory.createQueueConnection();
       connection.start();
       QueueSession session= connection.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
-      QueueReceiver receiver= session.createReceiver(session.createQueue(DEFAULT_STORE_QUEUE_NAME));
+      QueueReceiver receiver= session.createReceiver(session.createQueue(queueName));
       
       // Wait for user input
       System.out.print("Press Enter to receive test message ...");
