@@ -53,9 +53,9 @@ public class MQeConfig {
    */
   public static final String PROP_CLIENT_KEY_RING_PASSWORD = "clientKeyRingPassword";
   /**
-   * <code>PROP_CLIENT_REGISTRY_FILE</code> String.
+   * <code>PROP_CLIENT_REGISTRY_TYPE</code> String.
    */
-  public static final String PROP_CLIENT_REGISTRY_FILE = "clientRegistryType";
+  public static final String PROP_CLIENT_REGISTRY_TYPE = "clientRegistryType";
   /**
    * <code>PROP_SERVER_ROOT_FOLDER</code> String.
    */

@@ -23,9 +23,9 @@ public class QueueManagerCreator {
 
   /**
    * clientRootFolder must be set; a null value fails at endsWith. The QueueManager name written to
-   * this client file is serverQmName.
+   * this client file is qmName.
    */
-  public static void createClientQmIniFile(Properties props, String serverQmName) throws Exception {
+  public static void createClientQmIniFile(Properties props, String qmName) throws Exception {
     String rootDir = props.getProperty("clientRootFolder");
 
     if (!rootDir.endsWith(File.separator)) {
@@ -47,7 +47,7 @@ public class QueueManagerCreator {
     MQeFields top = new MQeFields();
     
     MQeFields qm = new MQeFields();
-    qm.putAscii("Name", serverQmName);
+    qm.putAscii("Name", qmName);
     top.putFields("QueueManager", qm);
 
     MQeFields fields = new MQeFields();

@@ -17,19 +17,19 @@ final class TDIMQeRegistry {
     String regPin;
 
     /**
-     * Opens the private registry at the given path, using the Registry section
+     * Opens the private registry of the given entity, using the Registry section
      * of the queue manager configuration file.
      * 
-     * @param fullRegistryPath path of the private registry
+     * @param entityName name of the entity that owns the private registry
      * @param qmConfigFile queue manager configuration file
      * @throws Exception if any errors occur
      */
-    TDIMQeRegistry(String fullRegistryPath, String qmConfigFile) throws Exception {
+    TDIMQeRegistry(String entityName, String qmConfigFile) throws Exception {
         MQeFields sections = Utils.loadConfigFile(qmConfigFile);
         MQeFields regSection = sections.getFields("Registry");
 
         regPin = regSection.getAscii("PIN");
-        regConfig = new MQePrivateRegistryConfigure(fullRegistryPath, regSection, regPin);
+        regConfig = new MQePrivateRegistryConfigure(entityName, regSection, regPin);
     }
 
     /**
