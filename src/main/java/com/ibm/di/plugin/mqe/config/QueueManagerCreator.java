@@ -40,9 +40,9 @@ public class QueueManagerCreator {
       regType = "FileRegistry";
     }
 
-    String cpwd = props.getProperty("certServerReqPin");
-    String capa = props.getProperty("certServerIPAndPort");
-    String drc = props.getProperty("disableQueueRegistry");
+    String certReqPin = props.getProperty("certServerReqPin");
+    String certServerIPAndPort = props.getProperty("certServerIPAndPort");
+    String disableQueueRegistry = props.getProperty("disableQueueRegistry");
 
     MQeFields top = new MQeFields();
     
@@ -67,18 +67,18 @@ public class QueueManagerCreator {
 
     // Any value of disableQueueRegistry, even "false" or empty, turns the queue registry off. Only
     // an absent property leaves it on.
-    if (drc != null) {
+    if (disableQueueRegistry != null) {
       fields.putBoolean("QueueRegistry", false);
     } else {
       fields.putBoolean("QueueRegistry", true);
     }
 
-    if ((cpwd != null) && (cpwd.length() > 0)) {
-      fields.putAscii("CertReqPIN", cpwd);
+    if ((certReqPin != null) && (certReqPin.length() > 0)) {
+      fields.putAscii("CertReqPIN", certReqPin);
     }
 
-    if ((capa != null) && (capa.length() > 0)) {
-      fields.putAscii("CAIPAddrPort", capa);
+    if ((certServerIPAndPort != null) && (certServerIPAndPort.length() > 0)) {
+      fields.putAscii("CAIPAddrPort", certServerIPAndPort);
     }
 
     top.putFields("Registry", fields);
@@ -120,9 +120,9 @@ public class QueueManagerCreator {
       adapter = "FastNetwork";
     }
 
-    String cpwd = props.getProperty("certServerReqPin");
-    String capa = props.getProperty("certServerIPAndPort");
-    String drc = props.getProperty("disableQueueRegistry");
+    String certReqPin = props.getProperty("certServerReqPin");
+    String certServerIPAndPort = props.getProperty("certServerIPAndPort");
+    String disableQueueRegistry = props.getProperty("disableQueueRegistry");
 
     MQeFields top = new MQeFields();
 
@@ -140,18 +140,18 @@ public class QueueManagerCreator {
     fields.putAscii("DirName", rootDir + "Registry");
     fields.putAscii("Adapter", "RegistryAdapter");
 
-    if (drc != null) {
+    if (disableQueueRegistry != null) {
       fields.putBoolean("QueueRegistry", false);
     } else {
       fields.putBoolean("QueueRegistry", true);
     }
 
-    if ((cpwd != null) && (cpwd.length() > 0)) {
-      fields.putAscii("CertReqPIN", cpwd);
+    if ((certReqPin != null) && (certReqPin.length() > 0)) {
+      fields.putAscii("CertReqPIN", certReqPin);
     }
 
-    if ((capa != null) && (capa.length() > 0)) {
-      fields.putAscii("CAIPAddrPort", capa);
+    if ((certServerIPAndPort != null) && (certServerIPAndPort.length() > 0)) {
+      fields.putAscii("CAIPAddrPort", certServerIPAndPort);
     }
 
     if (pin != null) {
