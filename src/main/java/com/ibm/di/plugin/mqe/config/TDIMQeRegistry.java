@@ -41,10 +41,9 @@ final class TDIMQeRegistry {
     public void renew(String reqPin, String certServerIPAndPort) throws Exception {
         // The current time in milliseconds makes each renewal's prefix distinct, e.g. 123456789
         // gives "123456789_". Two renewals in the same millisecond would share a prefix.
-        final Long newclhcRegNewUqId = new Long((new Date()).getTime());
-        final String newclhcRegNewUniquePrefix = newclhcRegNewUqId.toString();
+        final String uniquePrefix = Long.toString((new Date()).getTime());
         regConfig.renewCertificates(regPin, reqPin, certServerIPAndPort,
-                                    newclhcRegNewUniquePrefix + "_");
+                                    uniquePrefix + "_");
     }
 
     public void close() {
