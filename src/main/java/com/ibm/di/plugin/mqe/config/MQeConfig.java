@@ -503,7 +503,6 @@ public class MQeConfig {
             createConnection(args[4], connectionString, null, serverQmName, qm.getQueueManager());
           }
           // Create the remote queue; no authenticator is used here
-          properties.getProperty(PROP_CERT_SERVER_REQ_PIN);
           // The remote queue lives on the local server queue manager and points at args[4]. No
           // authenticator is set, so no qtr field is written.
           createRemoteQueue(queueName, serverQmName, args[4], qm.getQueueManager(), (byte) 1, null, null, null, DISK_FIELDS_ADAPTER+queuesFolder, properties.getProperty(PROP_DISABLE_Q_REGISTRY) != null);
@@ -913,7 +912,7 @@ public class MQeConfig {
     msg.setName( qmName, queueName );
 
     // The delete action is sent with no extra fields.
-    msg.delete( (com.ibm.mqe.MQeFields)null );
+    msg.delete( null );
 
     MQeFields fields= AdminMsg.sendWaitMessage(manager, senderQmName, msg);
     System.out.println( "Queue deleted successfully." );
